@@ -52,6 +52,13 @@ public class ToastHandler {
         handler.sendMessage(message);
     }
 
+    public static void postText(TextView tv, String text){
+        final Message message = new Message();
+        message.what = 1;
+        message.obj = new Pair<TextView, String>(tv, text);
+        handler.sendMessage(message);
+    }
+
 	/**
 	 * A null pair is ignored. A pair with no view shows a toast instead of setting the text.
 	 */

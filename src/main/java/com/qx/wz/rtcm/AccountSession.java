@@ -1,5 +1,7 @@
 package com.qx.wz.rtcm;
 
+import android.os.Looper;
+
 /**
  * Status from sendStatus reaches the StatusListener after the empty base hook runs.
  */
@@ -24,8 +26,10 @@ public class AccountSession extends ListenerHandler<StatusListener, Object> {
         return password;
     }
 
-    protected AccountSession() {
-        super(null, null);
+    public AccountSession(StatusListener listener, Looper l, String account, String password) {
+        super(listener, l);
+        this.account = account;
+        this.password = password;
     }
 
 }

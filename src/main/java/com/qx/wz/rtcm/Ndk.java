@@ -31,11 +31,13 @@ public class Ndk {
     }
 
     /**
-     * objInit is native, so building the singleton throws UnsatisfiedLinkError if the libraries
-     * failed to load.
+     * objInit is native, so it runs only when the libraries loaded; otherwise the load error is
+     * left for reportLoadError.
      */
     private Ndk() {
-        objInit();
+        if (loadError == null) {
+            objInit();
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.qx.wz.rtcm;
 
+import android.os.Looper;
+
 import java.util.List;
 
 /**
@@ -7,8 +9,8 @@ import java.util.List;
  */
 public class QueryResultHandler extends ListenerHandler<QueryListener, List<Object>> {
 
-    protected QueryResultHandler() {
-        super(null, null);
+    public QueryResultHandler(QueryListener listener, Looper l) {
+        super(listener, l);
 
     }
 
