@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class Ndk {
 
-    private static Ndk instance;
+    private static volatile Ndk instance;
 
     private static String loadError = null;
 

@@ -14,7 +14,7 @@ public final class RtcmManager {
      * Public entry point. Every call becomes a message on the "qx-rtcm" thread, which creates the
      * RtcmServiceManager on init and forwards everything else to it.
      */
-    private static RtcmManager instance;
+    private static volatile RtcmManager instance;
 
     public static RtcmManager getInstance() {
 
@@ -33,7 +33,7 @@ public final class RtcmManager {
     private Handler handler;
     /**
      * Guards service, which is written on the worker thread and read on caller threads by
-     * getCoordinateSystem.
+     * getCoordinateSystem, and keeps a call from being posted between close's check and removal.
      */
     private Object lock=new Object();
     RtcmServiceManager service;
@@ -53,9 +53,12 @@ public final class RtcmManager {
             if (msg.what==4){
                 synchronized (lock){
                     service=null;
+                    // Queued messages would otherwise reach dispatchToService with no service. An
+                    // init queued after close keeps them, so they reach the service it creates.
+                    if (!handler.hasMessages(1)) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
                 }
-                // Queued messages would otherwise reach dispatchToService with no service.
-                handler.removeCallbacksAndMessages(null);
             }
             return false;
         }
@@ -84,8 +87,10 @@ public final class RtcmManager {
      * switch in RtcmServiceManager.
      */
     private void postMessage(int what, Object arg1) {
-        handler.removeMessages(what);
-        Message.obtain(handler, what, arg1).sendToTarget();
+        synchronized (lock){
+            handler.removeMessages(what);
+            Message.obtain(handler, what, arg1).sendToTarget();
+        }
     }
 
     private void dispatchToService(int what, Object arg1) {

@@ -164,4 +164,14 @@ public class RtcmManagerTest {
         assertTrue(listener.snippets.isEmpty());
         assertTrue(optionsListener.snippets.isEmpty());
     }
+
+    @Test
+    public void initRightAfterCloseStartsAgain() {
+        Recorder other = new Recorder();
+        start();
+        rtcm.close();
+        rtcm.init(options(null, "device-1"));
+        rtcm.requestUpdates(other);
+        await(() -> other.has(2));
+    }
 }
