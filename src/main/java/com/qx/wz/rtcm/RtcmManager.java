@@ -118,7 +118,7 @@ public final class RtcmManager {
         QxCoordSysRsp result = null;
         RtcmServiceManager manager = getService();
         if (manager != null) {
-            result = manager.getCoordinateSystem2();
+            result = manager.getCoordinateSystem();
         }
         RtcmLog.info("QxRtcmManger", "getCoordinateSystem");
         return result;

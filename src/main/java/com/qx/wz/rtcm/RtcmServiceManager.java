@@ -32,7 +32,7 @@ public class RtcmServiceManager implements RtcmListener,
                         prepare();
                         break;
                     case 1:
-                        init2((RtcmOptions) msg.obj);
+                        init((RtcmOptions) msg.obj);
                         break;
                     case 2:
                         addListener(msg.obj);
@@ -62,7 +62,7 @@ public class RtcmServiceManager implements RtcmListener,
                         activateAccount((AccountSession) msg.obj);
                         break;
                     case 5:
-                        sendGga2((String) msg.obj);
+                        sendGga((String) msg.obj);
                         break;
                     case 13:
                         addQueryListener((QueryResultHandler) msg.obj);
@@ -231,7 +231,7 @@ public class RtcmServiceManager implements RtcmListener,
     }
 
 
-    public QxCoordSysRsp getCoordinateSystem2() {
+    public QxCoordSysRsp getCoordinateSystem() {
         return Ndk.getInstance().getCoordinateSystem();
     }
 
@@ -240,7 +240,7 @@ public class RtcmServiceManager implements RtcmListener,
      * The state becomes 1 even when the libraries failed to load. In that case the options are not
      * applied and native init is skipped.
      */
-    public void init2(RtcmOptions options) {
+    public void init(RtcmOptions options) {
         if (state == 1) {
             new RuntimeException("already inited").printStackTrace();
             return;
@@ -352,7 +352,7 @@ public class RtcmServiceManager implements RtcmListener,
     /**
      * The GGA is dropped unless updates are running (state 2).
      */
-    public void sendGga2(String gga) {
+    public void sendGga(String gga) {
         if (state == 2) {
             Ndk.getInstance().sendGga(gga);
         }
