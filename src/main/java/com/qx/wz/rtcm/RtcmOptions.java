@@ -16,8 +16,6 @@ public final class RtcmOptions {
     private RtcmListenerHandler listenerHandler;
 
     private RtcmOptions(Builder builder) {
-        Context context = builder.context;
-
         dss = builder.dss;
         dsk = builder.dsk;
         deviceType = builder.deviceType;

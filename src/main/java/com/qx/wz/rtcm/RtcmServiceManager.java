@@ -45,18 +45,14 @@ public class RtcmServiceManager implements RtcmListener,
                         break;
 
                     case 7:
-                        String des = Utils.asString(msg.obj);
-                        int status = msg.arg1;
-                        dispatchStatus(status, des);
+                        dispatchStatus(msg.arg1, Utils.asString(msg.obj));
                         break;
 
                     case 8:
                         dispatchRtcm((RtcmSnippet) msg.obj);
                         break;
                     case 9:
-                        des = Utils.asString(msg.obj);
-                        status = msg.arg1;
-                        notifyAccountsStatus(status, des);
+                        notifyAccountsStatus(msg.arg1, Utils.asString(msg.obj));
                         break;
                     case 6:
                         activateAccount((AccountSession) msg.obj);
@@ -68,19 +64,16 @@ public class RtcmServiceManager implements RtcmListener,
                         addQueryListener((QueryResultHandler) msg.obj);
                         break;
                     case 15:
-                        List<Object> objectList = (List<Object>) msg.obj;
-                        dispatchQueryResult(objectList);
+                        dispatchQueryResult((List<Object>) msg.obj);
                         break;
                     case 14:
                         Ndk.getInstance().resume();
                         break;
                     case 10:
-                        int coordSysIndex = (Integer) msg.obj;
-                        Ndk.getInstance().setCoordinateSystem(coordSysIndex);
+                        Ndk.getInstance().setCoordinateSystem((Integer) msg.obj);
                         break;
                     case 12:
-                        RtcmOptions rtcmOptions = (RtcmOptions) msg.obj;
-                        applyOptions(rtcmOptions);
+                        applyOptions((RtcmOptions) msg.obj);
                         break;
 
                     default:
@@ -170,11 +163,8 @@ public class RtcmServiceManager implements RtcmListener,
      */
     private void applyOptions(RtcmOptions option) {
         options = option;
-        String dsk = option.getDsk();
-        String dss = option.getDss();
-        String deviceId = option.getDeviceId();
-        String deviceType = option.getDeviceType();
-        Ndk.getInstance().settingConifg(dsk, dss, deviceId, deviceType);
+        Ndk.getInstance().settingConifg(option.getDsk(), option.getDss(), option.getDeviceId(),
+                option.getDeviceType());
     }
 
     /**
